@@ -69,8 +69,16 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // The first tick runs one second after the screen is shown.
-        this.mHandler.postDelayed(this.getRunnable(), 1000);
+        // The first tick runs 0.6 seconds after the screen is shown. The pending tick is removed
+        // first, so resuming never schedules the runnable twice.
+        this.mHandler.removeCallbacks(this.getRunnable());
+        this.mHandler.postDelayed(this.getRunnable(), 600);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.mHandler.removeCallbacks(this.getRunnable());
     }
 
     @Override
@@ -87,7 +95,7 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void run() {
 
-                    // Runs once per second, lowering the bar by one of 100 steps.
+                    // Runs every 0.6 seconds, lowering the bar by one of 100 steps.
                     mProgress--;
 
                     // A full progress cycle counts down one minute
@@ -99,9 +107,9 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
                     progressView.setProgress(mProgress);
 
                     // Stops by finishing when the count text reads "0". Otherwise it reposts
-                    // itself one second later.
+                    // itself 0.6 seconds later.
                     if (timerText.getText().toString().equalsIgnoreCase("0")) finish();
-                    else mHandler.postDelayed(this, 1000);
+                    else mHandler.postDelayed(this, 600);
                 }
             };
 
