@@ -82,7 +82,7 @@ public class SPBluetooth {
      * Writes the strength (0 off, 2 eco, 4 sport, 6 sport+) as one unsigned byte. Does nothing
      * while the box is not connected.
      */
-    public void setmTuningStrengthCharacteristic(int strength) {
+    public void setTuningStrength(int strength) {
         BluetoothGatt gatt = this.mBluetoothGatt;
         BluetoothGattCharacteristic characteristic = this.mTuningStrengthCharacteristic;
         if (gatt == null || characteristic == null) return;

@@ -106,7 +106,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
 
         } else if (v == this.onOffModeButton) {
             // Strength 0 switches tuning off. No timer screen is started.
-            SPBluetooth.INSTANCE(this.getApplicationContext()).setmTuningStrengthCharacteristic(0);
+            SPBluetooth.INSTANCE(this.getApplicationContext()).setTuningStrength(0);
             this.finish();
 
         } else if (v == this.ecoModeButton) {
@@ -121,7 +121,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(mTimerIntent);
             }
             // finish() follows startActivity, so going back from the timer skips this screen.
-            SPBluetooth.INSTANCE(this.getApplicationContext()).setmTuningStrengthCharacteristic(2);
+            SPBluetooth.INSTANCE(this.getApplicationContext()).setTuningStrength(2);
             this.finish();
 
         } else if (v == this.sportModeButton) {
@@ -133,7 +133,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
                 mTimerIntent.putExtra("timerStrength", "4");
                 startActivity(mTimerIntent);
             }
-            SPBluetooth.INSTANCE(this.getApplicationContext()).setmTuningStrengthCharacteristic(4);
+            SPBluetooth.INSTANCE(this.getApplicationContext()).setTuningStrength(4);
             this.finish();
 
         } else if (v == this.sportPlusModeButton) {
@@ -145,7 +145,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
                 mTimerIntent.putExtra("timerStrength", "6");
                 startActivity(mTimerIntent);
             }
-            SPBluetooth.INSTANCE(this.getApplicationContext()).setmTuningStrengthCharacteristic(6);
+            SPBluetooth.INSTANCE(this.getApplicationContext()).setTuningStrength(6);
             this.finish();
         }
     }

@@ -158,7 +158,7 @@ public class SetTimerActivityTest {
         assertEquals(List.of(true, "2", false), heard);
 
         // Not connected: nothing is written.
-        SPBluetooth.INSTANCE(this.app).setmTuningStrengthCharacteristic(6);
+        SPBluetooth.INSTANCE(this.app).setTuningStrength(6);
         assertTrue(shadowOf(gatt).isClosed());
         assertArrayEquals(new byte[]{2}, this.strength.getValue());
     }
