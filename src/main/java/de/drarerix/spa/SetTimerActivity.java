@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class SetTimerActivity extends AppCompatActivity implements View.OnClickListener, SPBluetooth.SPBluetoothDelegate {
 
-    private TextView rpmTextView;
+    private TextView counterTextView;
     private Button plusModeButton, minusModeButton, ecoModeButton, sportModeButton, sportPlusModeButton;
     private ImageButton onOffModeButton;
 
@@ -42,7 +42,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        this.rpmTextView = (TextView) this.findViewById(R.id.rpmTextView);
+        this.counterTextView = (TextView) this.findViewById(R.id.rpmTextView);
 
         this.plusModeButton = (Button) this.findViewById(R.id.plusModeButton);
         this.plusModeButton.setOnClickListener(this);
@@ -90,19 +90,19 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
 
         // The counter text holds the timer value and is parsed again on every click.
-        if (this.rpmTextView == null) return;
+        if (this.counterTextView == null) return;
 
-        int counterValue = Integer.parseInt(this.rpmTextView.getText().toString());
+        int counterValue = Integer.parseInt(this.counterTextView.getText().toString());
 
         if (v == this.plusModeButton) {
             counterValue++;
-            this.rpmTextView.setText(String.valueOf(counterValue));
+            this.counterTextView.setText(String.valueOf(counterValue));
 
         } else if (v == this.minusModeButton) {
             // The counter never goes below zero. Minus at 0 is ignored.
             if (counterValue <= 0) return;
             counterValue--;
-            this.rpmTextView.setText(String.valueOf(counterValue));
+            this.counterTextView.setText(String.valueOf(counterValue));
 
         } else if (v == this.onOffModeButton) {
             // Strength 0 switches tuning off. No timer screen is started.
@@ -115,7 +115,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
             // as strings, into "timerStrength", which TimerActivity uses to pick its colours.
             if (counterValue > 0) {
                 Intent mTimerIntent = new Intent(this, TimerActivity.class);
-                mTimerIntent.putExtra("timerValue", this.rpmTextView.getText().toString());
+                mTimerIntent.putExtra("timerValue", this.counterTextView.getText().toString());
                 mTimerIntent.putExtra("timerMode", this.getString(R.string.eco));
                 mTimerIntent.putExtra("timerStrength", "2");
                 startActivity(mTimerIntent);
@@ -128,7 +128,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
             // Same flow as eco, with strength 4.
             if (counterValue > 0) {
                 Intent mTimerIntent = new Intent(this, TimerActivity.class);
-                mTimerIntent.putExtra("timerValue", this.rpmTextView.getText().toString());
+                mTimerIntent.putExtra("timerValue", this.counterTextView.getText().toString());
                 mTimerIntent.putExtra("timerMode", this.getString(R.string.sport));
                 mTimerIntent.putExtra("timerStrength", "4");
                 startActivity(mTimerIntent);
@@ -140,7 +140,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
             // Same flow as eco, with strength 6.
             if (counterValue > 0) {
                 Intent mTimerIntent = new Intent(this, TimerActivity.class);
-                mTimerIntent.putExtra("timerValue", this.rpmTextView.getText().toString());
+                mTimerIntent.putExtra("timerValue", this.counterTextView.getText().toString());
                 mTimerIntent.putExtra("timerMode", this.getString(R.string.sportplus));
                 mTimerIntent.putExtra("timerStrength", "6");
                 startActivity(mTimerIntent);
@@ -163,9 +163,9 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
         try {
             // getString throws JSONException when the key is absent, so updates without a strength
             // end in the catch below.
-            String extraDataTuningActivity = values.getString("com.example.bluetooth.le.EXTRA_DATA_TUNING_STRENGTH");
+            String extraDataTuningStrength = values.getString("com.example.bluetooth.le.EXTRA_DATA_TUNING_STRENGTH");
 
-            if(extraDataTuningActivity != null) {
+            if(extraDataTuningStrength != null) {
                 // All buttons are first reset to their outline state, so only the matched mode
                 // ends up filled.
                 this.onOffModeButton.getDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorLightBackground), PorterDuff.Mode.SRC_IN);
@@ -175,13 +175,13 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
 
                 // Checked with contains in the order 2, 4, 6. Any other value counts as off: the
                 // on/off icon is highlighted and all mode buttons are shown disabled.
-                if(extraDataTuningActivity.contains("2")) {
+                if(extraDataTuningStrength.contains("2")) {
                     this.ecoModeButton.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.button_filled_green));
 
-                } else if(extraDataTuningActivity.contains("4")) {
+                } else if(extraDataTuningStrength.contains("4")) {
                     this.sportModeButton.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.button_filled_orange));
 
-                } else if(extraDataTuningActivity.contains("6")) {
+                } else if(extraDataTuningStrength.contains("6")) {
                     this.sportPlusModeButton.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.button_filled_red));
 
                 } else {
