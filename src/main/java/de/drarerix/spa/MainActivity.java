@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        this.setTimerButton = (Button) this.findViewById(R.id.setTimerButton);
+        this.setTimerButton = this.findViewById(R.id.setTimerButton);
         this.setTimerButton.setOnClickListener(this);
 
         // Only on the first create, so backing out of the serial entry leaves this screen.

@@ -11,7 +11,7 @@ public class SampleGattAttributes {
      * Lookup compares whole strings, so a UUID in another case or format than these lowercase keys
      * gets the default name.
      */
-    private static HashMap<String, String> attributes = new HashMap();
+    private static HashMap<String, String> attributes = new HashMap<>();
     /**
      * The standard Client Characteristic Configuration descriptor (0x2902 on the Bluetooth base
      * UUID). It is not in the name table, so lookup returns the default for it.

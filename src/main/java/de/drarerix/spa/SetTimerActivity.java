@@ -31,7 +31,7 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_timer);
 
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.setTimerToolbar);
+        final Toolbar toolbar = this.findViewById(R.id.setTimerToolbar);
         this.setSupportActionBar(toolbar);
 
         final ActionBar actionBar = this.getSupportActionBar();
@@ -42,24 +42,24 @@ public class SetTimerActivity extends AppCompatActivity implements View.OnClickL
             actionBar.setDisplayShowTitleEnabled(false);
         }
 
-        this.counterTextView = (TextView) this.findViewById(R.id.rpmTextView);
+        this.counterTextView = this.findViewById(R.id.rpmTextView);
 
-        this.plusModeButton = (Button) this.findViewById(R.id.plusModeButton);
+        this.plusModeButton = this.findViewById(R.id.plusModeButton);
         this.plusModeButton.setOnClickListener(this);
 
-        this.minusModeButton = (Button) this.findViewById(R.id.minusModeButton);
+        this.minusModeButton = this.findViewById(R.id.minusModeButton);
         this.minusModeButton.setOnClickListener(this);
 
-        this.onOffModeButton = (ImageButton) this.findViewById(R.id.onOffModeButton);
+        this.onOffModeButton = this.findViewById(R.id.onOffModeButton);
         this.onOffModeButton.setOnClickListener(this);
 
-        this.ecoModeButton = (Button) this.findViewById(R.id.ecoModeButton);
+        this.ecoModeButton = this.findViewById(R.id.ecoModeButton);
         this.ecoModeButton.setOnClickListener(this);
 
-        this.sportModeButton = (Button) this.findViewById(R.id.sportModeButton);
+        this.sportModeButton = this.findViewById(R.id.sportModeButton);
         this.sportModeButton.setOnClickListener(this);
 
-        this.sportPlusModeButton = (Button) this.findViewById(R.id.sportPlusModeButton);
+        this.sportPlusModeButton = this.findViewById(R.id.sportPlusModeButton);
         this.sportPlusModeButton.setOnClickListener(this);
 
         // The on/off icon starts in the inactive tint. bluetoothDidUpdateValues retints it once a

@@ -35,18 +35,18 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer);
 
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.setTitle("");
 
-        this.progressView = (CircularProgressBar) this.findViewById(R.id.progressView);
+        this.progressView = this.findViewById(R.id.progressView);
         this.progressView.setRotation(180f);
         this.progressView.setProgress(this.mProgress);
 
-        this.timerText = (TextView) this.findViewById(R.id.rpmTextView);
-        this.modeText = (TextView) this.findViewById(R.id.timerModeText);
+        this.timerText = this.findViewById(R.id.rpmTextView);
+        this.modeText = this.findViewById(R.id.timerModeText);
 
-        this.skipButton = (Button) this.findViewById(R.id.skipButton);
+        this.skipButton = this.findViewById(R.id.skipButton);
         this.skipButton.setOnClickListener(this);
 
         // Extras come from SetTimerActivity: timerValue is a decimal count above zero, timerMode

@@ -32,11 +32,11 @@ public class TypeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.typeToolbar);
+        Toolbar toolbar = this.findViewById(R.id.typeToolbar);
         this.setSupportActionBar(toolbar);
 
-        this.loginCodeEditText = (EditText) this.findViewById(R.id.loginCodeEditText);
-        this.loginTypeButton = (Button) this.findViewById(R.id.loginTypeButton);
+        this.loginCodeEditText = this.findViewById(R.id.loginCodeEditText);
+        this.loginTypeButton = this.findViewById(R.id.loginTypeButton);
         this.loginTypeButton.setOnClickListener(this);
     }
 
