@@ -62,8 +62,8 @@ public class TypeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK. A cancelled scan does nothing.
-        if (resultCode == -1) {
+        // A cancelled scan does nothing.
+        if (resultCode == RESULT_OK) {
             String mCode;
 
             // An OK result without SCAN_RESULT starts the scanner again.
